@@ -1,0 +1,8 @@
+package de.melrevik.goldgraeber;
+
+class TZiffer {
+
+	double currentPosition,startPosition,targetPosition,step;
+	boolean animationActive;
+	int direction;
+}
