@@ -82,9 +82,10 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
 
         // <highscore><hsreihe>#1;6234090*#2;2388080*#3;1033960*#4;146650*#5;53175*#6;37730*#7;26670*#8;22850*#9;20240*#10;9670</hsreihe></highscore>
         String[] s;
-        // Tokens are separated by "*". Only a token that consists entirely of "#rank;points" is
-        // added; any other token is skipped without notice.
-        String hs = output;
+        // The tags around the list are dropped, then tokens are separated by "*". Only a token
+        // that consists entirely of "#rank;points" is added; any other token is skipped without
+        // notice.
+        String hs = output.replaceAll("<[^>]*>", "");
         s = hs.split("\\*");
         for (int i = 0; i < s.length; i++) {
             Pattern p = Pattern.compile("#([0-9]+);([0-9]+)$");
