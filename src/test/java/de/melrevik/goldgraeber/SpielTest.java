@@ -134,4 +134,45 @@ public class SpielTest {
         assertEquals(10, steine(gg, 5));
         assertEquals(60000, blitz.interval);
     }
+
+    private void gold(GoldgraeberView gg, int x1, int x2, int y1) {
+        for (int x = x1; x <= x2; x++) {
+            for (int y = y1; y < 10; y++) {
+                gg.feld[x][y].farbe = GoldgraeberView.GOLD;
+            }
+        }
+    }
+
+    @Test
+    public void goldPaysByTiersOfTenBricks() {
+        PlayActivity p = neuesSpiel();
+        GoldgraeberView gg = (GoldgraeberView) p.findViewById(R.id.ggView);
+        schachbrett(gg);
+        gold(gg, 9, 9, 0);
+        tippeZelle(gg, 9, 0);
+        assertEquals(1000, wert(p, R.id.cvMain));
+        gold(gg, 0, 1, 0);
+        gold(gg, 2, 2, 5);
+        tippeZelle(gg, 0, 0);
+        assertEquals(1000 + 18750, wert(p, R.id.cvMain));
+        gold(gg, 1, 3, 0);
+        gold(gg, 4, 4, 9);
+        tippeZelle(gg, 1, 0);
+        assertEquals(1000 + 18750 + 38440, wert(p, R.id.cvMain));
+    }
+
+    @Test
+    public void randomColumnOnlyWhereThereIsRoomAndNotInTheTutorial() {
+        PlayActivity p = neuesSpiel();
+        GoldgraeberView gg = (GoldgraeberView) p.findViewById(R.id.ggView);
+        for (int i = 10; i < GoldgraeberView.COLS; i++) {
+            assertTrue(gg.insertRandomCol());
+        }
+        for (int x = 0; x < GoldgraeberView.COLS; x++) {
+            assertEquals(10, steine(gg, x));
+        }
+        assertFalse(gg.insertRandomCol());
+        gg.initBricks(10, true, 1);
+        assertFalse(gg.insertRandomCol());
+    }
 }
