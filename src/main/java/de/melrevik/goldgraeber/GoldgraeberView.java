@@ -217,7 +217,6 @@ public class GoldgraeberView extends View {
     private void removeBricks(ArrayList<TStein> gruppe) {
         for (TStein s : gruppe) {
             feld[s.px][s.py] = null;
-            s.isFadeOutAnimation = true;
             s.fadeOutColor = FARBEN[s.farbe];
             s.fadeOutPosition = 0;
             fadeOuts.add(s);
