@@ -341,6 +341,7 @@ public class CounterView extends View {
         // Before the first layout this is only stored and applied later by onDraw.
         mDigitsCount = digitscnt;
         invalidateTextPaintAndMeasurements();
+        invalidate();
     }
 
     public int getValue() {
@@ -356,6 +357,7 @@ public class CounterView extends View {
         // Shows the value at once. Use setValueAnimated to scroll to it.
         mValue = valu;
         invalidateTextPaintAndMeasurements();
+        invalidate();
     }
 
     /**

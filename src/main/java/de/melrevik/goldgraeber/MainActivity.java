@@ -30,6 +30,10 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<StarViewPopup> popups;
     private boolean isRunning;
     /**
+     * Runs the star callbacks, so onPause can drop the pending one.
+     */
+    private Handler handler = new Handler();
+    /**
      * Opens one star popup at a random screen point.
      */
     private void showStars(View v)
@@ -96,7 +100,6 @@ public class MainActivity extends AppCompatActivity {
         Button btnNeuesSpiel=(Button)findViewById(R.id.btnNeuesSpiel);
         showStars(btnNeuesSpiel);
         if (isRunning) {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     startAnimation();
@@ -197,7 +200,6 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Must be set before the delayed start, or the animation would stop after one star.
         isRunning=true;
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 startAnimation();
@@ -208,8 +210,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Clearing the flag stops startAnimation from rescheduling itself.
+        // Clearing the flag stops startAnimation from rescheduling itself, and dropping the pending
+        // callback keeps it from showing a star after the pause or from starting a second chain.
         isRunning=false;
+        handler.removeCallbacksAndMessages(null);
         // Popups löschen
         for (int i=0;i<popups.size();i++)
         {

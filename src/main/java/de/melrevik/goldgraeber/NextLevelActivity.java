@@ -123,7 +123,7 @@ public class NextLevelActivity extends AppCompatActivity {
         cvLocalScore.setValueAnimated(localScore);
 
         int newW = (int)((float)width / 2f);
-        int newH = (int)((float)width / 2f * 4.79);
+        int newH = (int)((float)width / 2f / 4.79);
         // Height is capped at a fifth of the screen height, and the width is then recomputed from
         // the capped height.
         if (newH > height/5) {

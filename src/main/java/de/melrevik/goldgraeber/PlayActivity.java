@@ -47,6 +47,12 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
     public MediaPlayer mediaPlayer2;
 
     private boolean soundNextLevelCompleted;
+    /**
+     * Set while mediaPlayer1 or mediaPlayer2 plays. onResume starts a sound that onPause cut off
+     * again, so its completion listener still opens the next screen.
+     */
+    private boolean soundNextLevelPlaying;
+    private boolean soundEndePlaying;
     private boolean bEndOfLevelEarningsReady;
 
     private boolean forceRestTimeAllowed;
@@ -357,6 +363,7 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
         final GoldgraeberView ggView = (GoldgraeberView)findViewById(R.id.ggView);
         ggView.setGameActive(false);
         if(isTutorial == false) {
+            soundEndePlaying = true;
             mediaPlayer2.start();
         }
         else {
@@ -505,6 +512,7 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
      * reports through onEndOfLevelAwardsReady. Both are needed for the next level.
      */
     private void playEndSound() {
+        soundNextLevelPlaying = true;
         mediaPlayer1.start();
         GoldgraeberView ggView = (GoldgraeberView)findViewById(R.id.ggView);
         ggView.currentForwardReward = iLevel * 100;
@@ -837,6 +845,7 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
         mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
+                soundNextLevelPlaying = false;
                 soundNextLevelCompleted = true;
                 checkEverythingReadyForNextLevel();
             }
@@ -846,6 +855,7 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
         mediaPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
+                soundEndePlaying = false;
 
                 Intent myIntent = new Intent(PlayActivity.this, GameOverActivity.class);
 
@@ -865,6 +875,12 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
             }
         });
 
+        if (soundNextLevelPlaying) {
+            mediaPlayer1.start();
+        }
+        if (soundEndePlaying) {
+            mediaPlayer2.start();
+        }
     }
 
     @Override

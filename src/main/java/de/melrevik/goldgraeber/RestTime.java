@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,6 +160,7 @@ public class RestTime extends View {
             path.op(path2, Path.Op.DIFFERENCE);
             path.close();
             // Set the path as the clipping path
+            canvas.save();
             canvas.clipPath( path );
 
             paint.setColor(Color.BLACK);
@@ -179,7 +179,7 @@ public class RestTime extends View {
 
 
             //Restzeit
-            canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+            canvas.restore();
 
             // Rounds remaining ms up to seconds: 1001 gives "2", 1000 gives "1", and -500 gives
             // "0".

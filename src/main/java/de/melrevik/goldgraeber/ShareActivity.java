@@ -92,6 +92,8 @@ public class ShareActivity extends ActionBarActivity {
 
                 } catch (Exception e) {
                     Log.e("", ">>>>>>>>>>>>>>>>>>>>>>>>>>> Fehler in NextLevelFragment: " + e.getMessage());
+                    ShowMessageClass msg = new ShowMessageClass();
+                    msg.show(getSupportFragmentManager(), "Fehler beim Teilen: " + e.getMessage());
 
                 }
             }

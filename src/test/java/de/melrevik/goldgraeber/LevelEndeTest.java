@@ -48,11 +48,15 @@ public class LevelEndeTest {
         // the target is reached: the forced move and each free column pay level*100
         tippe(p, R.id.cvRestTime);
         assertFalse(gg.getGameActive());
+        // a pause during the end sound plays it again on resume
+        p.onPause();
+        p.onResume();
         idle(10);
         NextLevelActivity n = weiter(p, NextLevelActivity.class);
         int punkte = 500 + 200 + 200 + frei * 200;
         assertEquals(punkte - 500, ((CounterView) n.findViewById(R.id.cvLocalScore)).getValue());
         assertEquals(View.INVISIBLE, n.findViewById(R.id.tvPossibleRang).getVisibility());
+        assertTrue(n.findViewById(R.id.cvLocalScore).getLayoutParams().width <= n.getWindow().getDecorView().getWidth() / 2);
         n.findViewById(R.id.btnGoAhead).performClick();
         PlayActivity p3 = weiter(n, PlayActivity.class);
         assertEquals(3, ((CounterView) p3.findViewById(R.id.cvLevel)).getValue());
@@ -68,6 +72,8 @@ public class LevelEndeTest {
         while (((GoldgraeberView) p.findViewById(R.id.ggView)).getGameActive()) {
             tippe(p, R.id.cvRestTime);
         }
+        p.onPause();
+        p.onResume();
         idle(10);
         GameOverActivity g = weiter(p, GameOverActivity.class);
         assertEquals(4, settings().getInt("highestlevel", 0));

@@ -32,6 +32,10 @@ public class MainActivityTest {
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertTrue(a.findViewById(R.id.adView).getBackground() != null);
+        // the pause closes the star, and no pending callback shows another
+        ac.pause();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         a.onBackPressed();
         assertTrue(shadowOf(a).isTaskMovedToBack());
     }

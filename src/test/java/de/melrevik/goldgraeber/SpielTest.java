@@ -110,6 +110,17 @@ public class SpielTest {
     }
 
     @Test
+    public void restTimerRunningOutMovesForwardWithoutPay() throws Exception {
+        PlayActivity p = neuesSpiel();
+        RestTime rt = (RestTime) p.findViewById(R.id.cvRestTime);
+        rt.setTargetTime(1);
+        Thread.sleep(5);
+        rt.draw(new Canvas(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
+        assertEquals(11, wert(p, R.id.cvLeft));
+        assertEquals(0, wert(p, R.id.cvMain));
+    }
+
+    @Test
     public void lightningRemovesOneSingleBrickOnceArmed() throws Exception {
         PlayActivity p = neuesSpiel();
         GoldgraeberView gg = (GoldgraeberView) p.findViewById(R.id.ggView);
