@@ -6,7 +6,7 @@ package de.melrevik.goldgraeber;
  */
 
 public interface OnGoldgraeberEvent {
-    public Choice onCanClick(TStein st, int mPlayMode, boolean mSateliteStoneMode, int sx, int sy);
+    public Choice onCanClick(TStein hotStein, int amountOfBricks, boolean isGold, int x, int y);
     public void onEndOfLevelAwardsReady();
     public void onEndOfLevelMoneyEarned(int money);
     public void onClicked();
