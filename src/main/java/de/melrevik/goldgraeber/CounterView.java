@@ -220,8 +220,8 @@ public class CounterView extends View {
             if ((zaehlerBmp.getHeight()/10f)*fact > this.getHeight()) {
                 fact = (double)getHeight() / (zaehlerBmp.getHeight()/10f);
             }
-            neueBreite = (int)((double) zaehlerBmp.getWidth()*fact);
-            neueHoehe  = (int)((double) zaehlerBmp.getHeight()*fact);
+            neueBreite = (int)(zaehlerBmp.getWidth()*fact);
+            neueHoehe  = (int)(zaehlerBmp.getHeight()*fact);
             // Stays false before layout, so onDraw tries again on the next frame.
             if ((neueBreite>0) && (neueHoehe>0))
             {
@@ -249,9 +249,7 @@ public class CounterView extends View {
 
 
     @Override
-    protected void onDraw(Canvas canvas) {if (mDigitsCount==8) {
-
-        }
+    protected void onDraw(Canvas canvas) {
         try {
             super.onDraw(canvas);
             mTextPaint.setAntiAlias(true);
@@ -261,11 +259,6 @@ public class CounterView extends View {
                  invalidateTextPaintAndMeasurements();
 
             }
-
-            getPaddingLeft();
-            getPaddingTop();
-            getPaddingRight();
-            getPaddingBottom();
 
             // Centres the row. Example: view width 300, 2 digits of 150 gives dx = 150 - 151 = -1.
             int dx = (int) (this.getWidth()/2 - ((zaehlerBmp.getWidth() * fact) + 1)*mDigitsCount/2f);

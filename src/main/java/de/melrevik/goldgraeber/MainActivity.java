@@ -46,8 +46,6 @@ public class MainActivity extends AppCompatActivity {
             // is resumed.
             popups.add(sp);
             sp.showAtLocation(getWindow().getDecorView().getRootView(), Gravity.TOP | Gravity.LEFT, 0, 0);
-            int[] loc = new int[2];
-            v.getLocationOnScreen(loc);
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -221,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 StarViewPopup p = popups.get(i);
                 if (p != null) {
-                    if (popups.get(i).isShowing()) {
-                        popups.get(i).dismiss();
+                    if (p.isShowing()) {
+                        p.dismiss();
                     }
                 }
             }

@@ -122,13 +122,13 @@ public class NextLevelActivity extends AppCompatActivity {
         cvLocalScore.setDigitsCount(8);
         cvLocalScore.setValueAnimated(localScore);
 
-        int newW = (int)((float)width / 2f);
-        int newH = (int)((float)width / 2f / 4.79);
+        int newW = (int)(width / 2f);
+        int newH = (int)(width / 2f / 4.79);
         // Height is capped at a fifth of the screen height, and the width is then recomputed from
         // the capped height.
         if (newH > height/5) {
             newH = height/5;
-            newW = (int)((float)newH * 4.79);
+            newW = (int)(newH * 4.79);
         }
         cvLocalScore.setLayoutParams(new LinearLayout.LayoutParams(newW,newH));
 
@@ -151,8 +151,7 @@ public class NextLevelActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent myIntent;
-                myIntent = new Intent(NextLevelActivity.this, PlayActivity.class);
+                Intent myIntent = new Intent(NextLevelActivity.this, PlayActivity.class);
                 myIntent.putExtra("isTutorial", false);
                 myIntent.putExtra("newgame", false);
                 myIntent.putExtra("punkte", punkte);

@@ -145,8 +145,7 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
 
         TextView tvTut = (TextView)popUpWindow.getContentView().findViewById(R.id.tvTut);
 
-        LayoutInflater layoutInflaterPfeil = getLayoutInflater();
-        View popupViewPfeil = layoutInflaterPfeil.inflate(R.layout.fragment_tutorial, null);
+        View popupViewPfeil = layoutInflater.inflate(R.layout.fragment_tutorial, null);
         popUpWindowPfeil = new PopupWindow(popupViewPfeil);
         popUpWindowPfeil.showAtLocation(mainLayoutFL, Gravity.TOP | Gravity.LEFT, ggView.getLeft(), ggView.getTop());
 
@@ -333,7 +332,6 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int h = size.y;
 
         // The text may take at most a quarter of the screen width, e.g. 270 px on a 1080 px
         // display. measure(0, 0) then yields its natural size within that limit.
@@ -449,11 +447,11 @@ public class PlayActivity extends ActionBarActivity implements AsyncResponse, Ne
         // The player has 10 s per forward step.
         cvRestTime.setTargetTime(10000);
         // Both timers stay inactive in the tutorial; the steps switch them on and off themselves.
-        cvRestTime.setActive(isTutorial == true ? false : true);
+        cvRestTime.setActive(!isTutorial);
 
         final SpecialItem siKillOne = (SpecialItem)findViewById(R.id.siKillOne);
         siKillOne.setTargetTime(iIntervalKillOne);
-        siKillOne.setActive(isTutorial == true ? false : true);
+        siKillOne.setActive(!isTutorial);
 
         siKillOne.setOnSpecialItemElapsedEvent(new OnSpecialItemElapsedEvent() {
             @Override

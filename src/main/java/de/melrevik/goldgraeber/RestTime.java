@@ -60,7 +60,6 @@ public class RestTime extends View {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 final int action = event.getAction();
-                event.getActionIndex();
 
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
@@ -197,7 +196,7 @@ public class RestTime extends View {
                 while (!bOK) {
                     paint.setTextSize(iTextSize);
                     paint.getTextBounds(txt, 0, txt.length(), rectangle);
-                    if (rectangle.height() <= (double)getHeight()*0.4 && rectangle.width() <= (double)getWidth()*0.4)  bOK=true; else bOK=false;
+                    if (rectangle.height() <= getHeight()*0.4 && rectangle.width() <= getWidth()*0.4)  bOK=true; else bOK=false;
 
                     if (bOK) merkTextSize=iTextSize;
                     iTextSize-=10;

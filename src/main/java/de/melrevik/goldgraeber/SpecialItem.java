@@ -62,7 +62,6 @@ public class SpecialItem extends View {
 		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int id = event.getActionIndex();
 				switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
 	            	if (mSpecialItemElapsed!=null && TimeLeft<0) {mSpecialItemElapsed.onClicked();}
@@ -205,7 +204,7 @@ public class SpecialItem extends View {
 
                 canvas.clipRect(0,0,getWidth(),getHeight(), Region.Op.REPLACE);
 
-                String txt = String.valueOf((long) ((TimeLeft+999)/ 1000));
+                String txt = String.valueOf((TimeLeft+999)/ 1000);
 
 
                 paint.setColor(Color.WHITE);
