@@ -59,7 +59,7 @@ public class SpielTest {
         GoldgraeberView gg = (GoldgraeberView) p.findViewById(R.id.ggView);
         schachbrett(gg);
         TStein oben = gg.feld[1][0];
-        for (int y = 0; y < 10; y++) {
+        for (int y = 0; y < GoldgraeberView.ROWS; y++) {
             gg.feld[0][y].farbe = GoldgraeberView.GOLD;
         }
         gg.feld[1][8].farbe = GoldgraeberView.GOLD;
@@ -148,7 +148,7 @@ public class SpielTest {
 
     private void gold(GoldgraeberView gg, int x1, int x2, int y1) {
         for (int x = x1; x <= x2; x++) {
-            for (int y = y1; y < 10; y++) {
+            for (int y = y1; y < GoldgraeberView.ROWS; y++) {
                 gg.feld[x][y].farbe = GoldgraeberView.GOLD;
             }
         }
